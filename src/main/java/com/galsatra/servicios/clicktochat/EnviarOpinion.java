@@ -23,7 +23,7 @@ public class EnviarOpinion {
     private int cantidadEstrellas;
     private String mensajeOpinion;
 
-    private String urlPost = "https://reviews.example/opinionesapp/opinionsubida.php";
+    private String urlPost = System.getProperty("opiniones.url", "https://reviews.example/opinionesapp/opinionsubida.php");
 
     public EnviarOpinion(String mensajeOpinion, int cantidadEstrellas, String tokenInterno, String nombreApp) {
 

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Cloud Messaging's client (not served here): the messaging service is not
+// rebuilt, so a topic subscription reaches no server.
+package com.google.firebase.messaging;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public void subscribeToTopic(String topic) {
+    }
+}
