@@ -66,14 +66,15 @@ public class EnviarOpinion {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
 
-            // Only a 2xx reply's body is read and logged; other replies and connection failures
-            // are only logged, never retried or reported to the user.
+            // Only a 2xx reply's body is read and logged; every reply is closed, and connection
+            // failures are only logged, never retried or reported to the user.
             if (response.isSuccessful()) {
 
                 final String responseResp = response.body().string();
                 Log.e("Resp", responseResp);
 
             }
+            response.close();
         }
 
     });

@@ -59,7 +59,8 @@ public class MainActivity extends AppCompatActivity {
 
         //INICIALIZO PREFERENCES
 
-        boolean primera = isFirstInstall(this);
+        // Only the first launch after install initialises the preferences; "veces" is 0 until then.
+        boolean primera = isFirstInstall(this) && getSharedInt("veces") == 0;
 
         // The launch counter "veces" starts at 1 on first install and grows by one on each later
         // onCreate, including recreations such as rotation.
@@ -110,8 +111,7 @@ public class MainActivity extends AppCompatActivity {
             String urlWA = "https://api.whatsapp.com/send?phone=" + prefijo + nro;
 
             if (!mensaje.isEmpty()){
-                // Only spaces are percent-encoded and line breaks are dropped; other characters go
-                // into the URL unchanged.
+                // Line breaks are dropped and the rest is percent-encoded, spaces as %20.
                 mensaje = replaceSp(mensaje);
                 urlWA = urlWA + "&text=" + mensaje;
             }
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private String replaceSp(String texto){
-        texto = texto.replace(" ", "%20");
+        texto = Uri.encode(texto, "\n");
         texto = texto.replace("\n", "");
         return texto;
     }

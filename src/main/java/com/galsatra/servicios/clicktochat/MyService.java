@@ -24,11 +24,10 @@ public class MyService extends FirebaseMessagingService {
         // Only data messages with a payload are shown; messages with an empty data map raise no
         // notification.
         if (remoteMessage.getData().size() > 0) {
-            // The keys "titulo", "message" and "valor1" must all be present, since a missing one
-            // makes toString throw on null.
-            String midataTitulo=((String)remoteMessage.getData().get ("titulo")).toString();
-            String midata=((String)remoteMessage.getData().get ("message")).toString();
-            String midataValor1=((String)remoteMessage.getData().get ("valor1")).toString();
+            // A missing "titulo", "message" or "valor1" key reads as an empty string.
+            String midataTitulo=remoteMessage.getData().containsKey("titulo") ? remoteMessage.getData().get ("titulo") : "";
+            String midata=remoteMessage.getData().containsKey("message") ? remoteMessage.getData().get ("message") : "";
+            String midataValor1=remoteMessage.getData().containsKey("valor1") ? remoteMessage.getData().get ("valor1") : "";
             mostrarNotificacion(midataTitulo, midata,midataValor1);
             Log.e(tag, "Message data payload: " + remoteMessage.getData());
 

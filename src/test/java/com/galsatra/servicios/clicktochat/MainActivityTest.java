@@ -52,6 +52,11 @@ public class MainActivityTest {
         }
         assertEquals(1, preferencias.getInt("veces", 0));
         assertNull(ShadowDialog.getLatestDialog());
+
+        preferencias.edit().putBoolean("resena", true).commit();
+        abrir();
+        assertEquals(2, preferencias.getInt("veces", 0));
+        assertTrue(preferencias.getBoolean("resena", false));
     }
 
     @Test

@@ -51,9 +51,13 @@ public class MyServiceTest {
     }
 
     @Test
-    public void messageWithoutDataPostsNoNotification() throws Exception {
+    public void messageWithoutDataPostsNoNotificationAndAMissingKeyReadsEmpty() throws Exception {
         entregar();
-
         assertEquals(0, shadowOf(notificaciones).size());
+
+        entregar("titulo", "Aviso", "message", "Hola");
+        Notification notificacion = shadowOf(notificaciones).getNotification(MyService.NOTIFICATION_ID);
+        assertEquals("Aviso", notificacion.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Hola", notificacion.extras.getCharSequence(Notification.EXTRA_TEXT).toString().trim());
     }
 }
