@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         int veces = getSharedInt("veces");
         // Every tenth launch (10, 20, 30...) arms the rating prompt; the flag is stored so the
         // check below reads it back from preferences.
-        if (veces*1.0 % 10 == 0){
+        if (veces % 10 == 0){
             putSharedBoolean("preguntar", true);
         }
 
@@ -101,8 +101,7 @@ public class MainActivity extends AppCompatActivity {
         String mensaje = getMensaje();
 
         if (prefijo.isEmpty() || nro.isEmpty()){
-            Toast msj = null;
-            msj.makeText(this, getResources().getString(R.string.agregarNroyPref), msj.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.agregarNroyPref), Toast.LENGTH_SHORT).show();
 
         } else {
 
@@ -288,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
             putSharedBoolean("resena", true);
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
 
             // Falls back to the web store page when no app handles market: links.
             putSharedBoolean("resena", true);
@@ -371,9 +370,8 @@ public class MainActivity extends AppCompatActivity {
                                           KeyEvent event) {
 
 
-                // 6 is EditorInfo.IME_ACTION_DONE, matching the IME option set above; pressing
-                // Done submits the same way as the Send button.
-                if (actionId == 6) {
+                // Pressing Done, the IME option set above, submits the same way as the Send button.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     try{
 
 
