@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
         FirebaseInstanceId.getInstance().getToken();
 
 
-        mensajeET = (EditText) findViewById(R.id.editTextMensaje);
+        mensajeET = findViewById(R.id.editTextMensaje);
         mensajeET.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mensajeET.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
 
         //INICIA PUBLICIDAD
 
-        AdView adview =(AdView)findViewById(R.id.adView);
+        AdView adview = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adview.loadAd(adRequest);
@@ -84,8 +84,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The flag is cleared right after the dialog is shown, so the prompt appears once per
         // arming even if the user cancels it.
-        boolean rrr = getSharedBoolean("preguntar");
-        if (rrr){
+        if (getSharedBoolean("preguntar")){
             muestraPopUp();
             putSharedBoolean("preguntar", false);
         }
@@ -135,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
         adb.setItems(codigos, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String codi = codigos[which];
-                EditText pref = (EditText) findViewById(R.id.editTextPrefijo);
+                EditText pref = findViewById(R.id.editTextPrefijo);
                 pref.setText(limpiaCod(codi));
             }
         });
@@ -150,12 +149,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String getPref (){
-        EditText prefNro = (EditText) findViewById(R.id.editTextPrefijo);
+        EditText prefNro = findViewById(R.id.editTextPrefijo);
         return prefNro.getText().toString();
     }
 
     private String getNro (){
-        EditText prefNro = (EditText) findViewById(R.id.editTextNumero);
+        EditText prefNro = findViewById(R.id.editTextNumero);
         return prefNro.getText().toString();
     }
 
@@ -242,11 +241,11 @@ public class MainActivity extends AppCompatActivity {
         //CREA DIALOGO EMERGENTE
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setTitle(getResources().getString(R.string.titulopopuprating).toString());
+        alert.setTitle(getResources().getString(R.string.titulopopuprating));
         alert.setView(alertLayout);
         alert.setCancelable(false);
 
-        final RatingBar estrellitas = (RatingBar) alertLayout.findViewById(R.id.ratingBarRB);
+        final RatingBar estrellitas = alertLayout.findViewById(R.id.ratingBarRB);
 
         alert.setNegativeButton(getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
             @Override
@@ -331,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
         View alertLayout = getLayoutInflater().inflate(R.layout.opinion_layout,null);
         alert.setView(alertLayout);
 
-        final EditText opinionET = (EditText) alertLayout.findViewById(R.id.opinionET);
+        final EditText opinionET = alertLayout.findViewById(R.id.opinionET);
 
         alert.setNegativeButton(getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
             @Override
