@@ -154,8 +154,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String getNro (){
-        EditText prefNro = findViewById(R.id.editTextNumero);
-        return prefNro.getText().toString();
+        EditText nroET = findViewById(R.id.editTextNumero);
+        return nroET.getText().toString();
     }
 
     private String getMensaje(){
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
                 compartirRedes();
                 break;
             case R.id.polPrivacidad:
-                navegarAmz(getResources().getString(R.string.politicaPrivacidad));
+                navegarWeb(getResources().getString(R.string.politicaPrivacidad));
                 break;
 
 
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        MenuItem miFree  = menu.findItem(R.id.opinion);
+        MenuItem miOpinion  = menu.findItem(R.id.opinion);
 
         // Once a review is recorded the menu entry stays hidden for as long as the "resena" flag
         // stays true.
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (reviewHecho) {
 
-            miFree.setVisible(false);
+            miOpinion.setVisible(false);
 
         }
 
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void navegarAmz(String web){
+    private void navegarWeb(String web){
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(web)));
     }
 
